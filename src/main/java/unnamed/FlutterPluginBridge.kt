@@ -69,6 +69,7 @@ import java.util.UUID
 import java.util.regex.Matcher
 
 import javax.crypto.Cipher
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.security.auth.x500.X500Principal
@@ -342,7 +343,7 @@ open class FlutterPluginBridge :
     fun buildKeyGenSpec(notBefore: Calendar, notAfter: Calendar): KeyGenParameterSpec {
         val alias = primary as String
         return KeyGenParameterSpec.Builder(alias, 3)
-            .setCertificateSubject(X500Principal(xv.k("CN=", alias)))
+            .setCertificateSubject(X500Principal("CN=$alias"))
             .setDigests("SHA-256")
             .setBlockModes("ECB")
             .setEncryptionPaddings("OAEPPadding")
@@ -401,8 +402,8 @@ open class FlutterPluginBridge :
     ) {
         val values = ContentValues().apply {
             put(MediaStore.Downloads.DISPLAY_NAME, name)
-            // When bx1.f holds for mime, a generic binary type is used instead.
-            put(MediaStore.Downloads.MIME_TYPE, if (bx1.f(mime)) "application/octet-stream" else mime)
+            // When mime is blank, a generic binary type is used instead.
+            put(MediaStore.Downloads.MIME_TYPE, if (mime.isBlank()) "application/octet-stream" else mime)
             put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
             // The pending flag keeps the entry hidden from other apps until the update below
             // clears it.
@@ -425,7 +426,7 @@ open class FlutterPluginBridge :
                 // use closes both streams before the pending flag is cleared, so readers only ever
                 // see the finished content.
                 out.use { stream ->
-                    FileInputStream(file).use { input -> xl2.a(input, stream) }
+                    FileInputStream(file).use { input -> input.copyTo(stream) }
                 }
 
                 resolver.update(
@@ -439,8 +440,8 @@ open class FlutterPluginBridge :
                 throw e
             }
         } else {
-            // When insert returns null, nothing is written and the message goes to yf.i.
-            yf.i("no media store uri")
+            // When insert returns null, nothing is written and the message goes to error.
+            error("no media store uri")
         }
     }
 
@@ -525,9 +526,9 @@ open class FlutterPluginBridge :
         keyStore.load(null)
         val alias = primary as String
         val certificate: Certificate = keyStore.getCertificate(alias)
-            ?: throw Exception(xv.k("No certificate found under alias: ", alias))
+            ?: throw Exception("No certificate found under alias: $alias")
         val publicKey: PublicKey = certificate.publicKey
-            ?: throw Exception(xv.k("No key found under alias: ", alias))
+            ?: throw Exception("No key found under alias: $alias")
         val cipher =
             Cipher.getInstance("RSA/ECB/OAEPPadding", "AndroidKeyStoreBCWorkaround")
         cipher.init(
@@ -558,7 +559,7 @@ open class FlutterPluginBridge :
 
         val privateKey = keyStore.getKey(alias, null)
         if (privateKey == null) {
-            throw Exception(xv.k("No key found under alias: ", alias))
+            throw Exception("No key found under alias: $alias")
         }
         if (privateKey !is PrivateKey) {
             throw Exception("Not an instance of a PrivateKey")
@@ -583,12 +584,12 @@ open class FlutterPluginBridge :
     }
 
     /**
-     * Returns COROUTINE_SUSPENDED when the work suspends, and otherwise the marker i52.a. Kind 4
+     * Returns COROUTINE_SUSPENDED when the work suspends, and otherwise the marker Unit. Kind 4
      * runs a resumable state machine, while kind 5 and all other kinds delegate to primary with a
      * collector built around secondary.
      */
     override fun g(collector: ff0, continuation: qv): Any? {
-        val done: Any = i52.a
+        val done: Any = Unit
         when (kind) {
             4 -> {
                 // A continuation that is already an hf0 frame with its top bit set is a resume:
@@ -602,7 +603,7 @@ open class FlutterPluginBridge :
                         hf0(this, continuation)
                     }
                 var outcome = frame.e0
-                val suspended = mw.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var target = collector
                 val savedState: Int
                 // State 0 runs m33.a on the bridge in primary, state 1 resumes after that call
@@ -623,7 +624,7 @@ open class FlutterPluginBridge :
 
                     1 -> {
                         savedState = frame.i0
-                        target = frame.h0
+                        target = frame.h0!!
                         t73.b(outcome)
                     }
 
@@ -633,7 +634,7 @@ open class FlutterPluginBridge :
                     }
 
                     else -> {
-                        yf.i("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -650,12 +651,12 @@ open class FlutterPluginBridge :
 
             5 -> {
                 val result = (primary as qq).g(lf0(ji1(), collector, secondary as p2), continuation)
-                return if (result === mw.COROUTINE_SUSPENDED) result else done
+                return if (result === COROUTINE_SUSPENDED) result else done
             }
 
             else -> {
                 val result = (primary as uy0).g(ah(3, collector, secondary as xg), continuation)
-                return if (result === mw.COROUTINE_SUSPENDED) result else done
+                return if (result === COROUTINE_SUSPENDED) result else done
             }
         }
     }
@@ -776,12 +777,12 @@ open class FlutterPluginBridge :
                         // Only files directly inside the staging directory are accepted.
                         val staged = if (path != null) {
                             try {
-                                if (!bx1.f(path)) {
+                                if (!path.isBlank()) {
                                     // Both sides are canonicalised, so a path containing ..
                                     // segments is compared by its real location before the parent
                                     // check.
                                     val dir = File(activity.cacheDir, "download").canonicalFile
-                                    File(path).canonicalFile.takeIf { f -> gv0.a(f.parentFile, dir) }
+                                    File(path).canonicalFile.takeIf { f -> f.parentFile == dir }
                                 } else null
                             } catch (_: Throwable) {
                                 null
@@ -811,7 +812,7 @@ open class FlutterPluginBridge :
                             try {
                                 val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                                     addCategory(Intent.CATEGORY_OPENABLE)
-                                    type = if (bx1.f(mime)) "application/octet-stream" else mime
+                                    type = if (mime.isBlank()) "application/octet-stream" else mime
                                     putExtra(Intent.EXTRA_TITLE, safeName)
                                 }
                                 activity.startActivityForResult(intent, 22342)
@@ -994,14 +995,14 @@ open class FlutterPluginBridge :
             }
                 .joinToString("")
                 .replace("_+".toRegex(), "_")
-            var sanitized = bx1.r(collapsed, '.', '_')
+            var sanitized = collapsed.trim('.', '_')
             // avoid too long file names
             if (sanitized.length > 120) {
                 // takeLast keeps the end of the name, so an extension survives; a 130-character
                 // name loses its first 10 characters.
                 sanitized = sanitized.takeLast(120)
             }
-            if (!bx1.f(sanitized) && sanitized != "..") {
+            if (!sanitized.isBlank() && sanitized != "..") {
                 return sanitized
             }
             return "file-${System.currentTimeMillis()}"
