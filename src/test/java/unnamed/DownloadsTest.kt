@@ -27,6 +27,16 @@ fun yx.call(channel: String, method: String, args: Any? = null): Array<Any?> {
     return replies
 }
 
+/** Waits for a reply that a background thread posts to the main looper. */
+fun awaitReply(reply: Array<Any?>): Any? {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (reply[0] == null && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return reply[0]
+}
+
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -34,15 +44,6 @@ class DownloadsTest {
     private fun stage(name: String, text: String): File {
         val staged = activity.messenger.call("wei/file", "stage", mapOf("name" to name))[0] as JSONArray
         return File(staged.getJSONObject(0).getString("path")).apply { writeText(text) }
-    }
-
-    private fun awaitReply(reply: Array<Any?>): Any? {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (reply[0] == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return reply[0]
     }
 
     private fun errorCode(reply: Array<Any?>) = (reply[0] as JSONArray).getString(0)
