@@ -15,7 +15,7 @@ class EngineMessenger : yx {
     }
 
     override fun b(channel: String, message: ByteBuffer?, reply: dy?) {
-        val handler = handlers[channel] ?: return reply?.a(null) ?: Unit
-        handler.o(message ?: ByteBuffer.allocate(0), reply ?: dy { })
+        val handler = handlers[channel]
+        if (handler == null) reply?.a(null) else handler.o(message ?: ByteBuffer.allocate(0), reply ?: dy { })
     }
 }
