@@ -847,6 +847,7 @@ open class FlutterPluginBridge :
                         primary = Collections.unmodifiableMap(((keyboard.Y as Array<cx0>)[0] as bx0).Y)
                     } catch (e: IllegalStateException) {
                         result.b("error", e.message, null)
+                        return
                     }
                     result.c(primary as Map<*, *>?)
                 }
