@@ -5,6 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 import java.nio.ByteBuffer
+import kotlin.coroutines.Continuation
 
 /** Sends messages to named channels and holds the handler that answers each one. */
 interface yx {
@@ -141,7 +142,7 @@ class cz0(@JvmField val kind: Int, @JvmField val owner: FlutterPluginBridge) : u
 class uy0(@JvmField val kind: Int, @JvmField val owner: ef0) : u51, ef0 {
     override fun q(call: FlutterPluginBridge, result: t51) = result.a()
 
-    override fun g(collector: ff0, continuation: qv): Any? = owner.g(collector, continuation)
+    override fun g(collector: ff0, continuation: Continuation<Any?>): Any? = owner.g(collector, continuation)
 }
 
 /** The source that a kind-23 bridge links to its cz0. */

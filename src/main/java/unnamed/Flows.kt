@@ -4,16 +4,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-typealias qv = Continuation<Any?>
-
 /** Takes each value a flow emits. */
 fun interface ff0 {
-    fun a(value: Any?, continuation: qv): Any?
+    fun a(value: Any?, continuation: Continuation<Any?>): Any?
 }
 
 /** A flow: g collects it into the collector. */
 interface ef0 {
-    fun g(collector: ff0, continuation: qv): Any?
+    fun g(collector: ff0, continuation: Continuation<Any?>): Any?
 }
 
 /** A flow a caller supplies. */
@@ -24,7 +22,7 @@ fun interface qq : ef0
  * stays a Result), marks f0 with the top bit, runs the collect again and, unless that suspends,
  * resumes the completion.
  */
-class hf0(@JvmField val bridge: FlutterPluginBridge, @JvmField val completion: qv) : qv {
+class hf0(@JvmField val bridge: FlutterPluginBridge, @JvmField val completion: Continuation<Any?>) : Continuation<Any?> {
     @JvmField
     var e0: Any? = null
 
@@ -67,8 +65,8 @@ object m33 {
      * COROUTINE_SUSPENDED; after a suspension, continuation is resumed with null or the Throwable.
      */
     @JvmStatic
-    fun a(upstream: ef0, collector: ff0, continuation: qv): Any? {
-        val done = object : qv {
+    fun a(upstream: ef0, collector: ff0, continuation: Continuation<Any?>): Any? {
+        val done = object : Continuation<Any?> {
             override val context: CoroutineContext
                 get() = continuation.context
 
@@ -85,12 +83,12 @@ object m33 {
 
 /** Handles the error a flow threw, with the collector it was collecting into. */
 fun interface mc1 {
-    fun d(collector: ff0, error: Throwable, continuation: qv): Any?
+    fun d(collector: ff0, error: Throwable, continuation: Continuation<Any?>): Any?
 }
 
 /** Passes a value on unless same calls it the same as the last one passed on. */
 class lf0(private val last: ji1, private val downstream: ff0, private val same: p2) : ff0 {
-    override fun a(value: Any?, continuation: qv): Any? {
+    override fun a(value: Any?, continuation: Continuation<Any?>): Any? {
         if (last.b && same.a(last.a, value)) return Unit
         last.a = value
         last.b = true
@@ -114,7 +112,7 @@ fun interface p2 {
 
 /** Kind 3 passes each value on through the transform. */
 class ah(@JvmField val kind: Int, private val downstream: ff0, private val transform: xg) : ff0 {
-    override fun a(value: Any?, continuation: qv): Any? = downstream.a(transform.a(value), continuation)
+    override fun a(value: Any?, continuation: Continuation<Any?>): Any? = downstream.a(transform.a(value), continuation)
 }
 
 /** Maps one value to another. */

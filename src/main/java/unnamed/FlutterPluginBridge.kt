@@ -69,10 +69,12 @@ import java.util.UUID
 import java.util.regex.Matcher
 
 import javax.crypto.Cipher
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.security.auth.x500.X500Principal
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -588,7 +590,7 @@ open class FlutterPluginBridge :
      * runs a resumable state machine, while kind 5 and all other kinds delegate to primary with a
      * collector built around secondary.
      */
-    override fun g(collector: ff0, continuation: qv): Any? {
+    override fun g(collector: ff0, continuation: Continuation<Any?>): Any? {
         val done: Any = Unit
         when (kind) {
             4 -> {
