@@ -305,7 +305,7 @@ open class FlutterPluginBridge :
      * returns the same object.
      */
     fun listView(): List<*> {
-        if (secondary as v11? == null) {
+        if (secondary == null) {
             secondary = v11(this)
         }
         return secondary as v11
@@ -318,7 +318,7 @@ open class FlutterPluginBridge :
      */
     @Synchronized
     fun snapshot(): Map<*, *> {
-        if (secondary as Map<*, *>? == null) {
+        if (secondary == null) {
             @Suppress("UNCHECKED_CAST")
             secondary = Collections.unmodifiableMap(HashMap(primary as HashMap<Any?, Any?>))
         }
@@ -678,7 +678,7 @@ open class FlutterPluginBridge :
      * hands that same context on.
      */
     override fun h(display: EGLDisplay, version: Int, attributes: IntArray): EGLContext {
-        if (secondary as EGLContext? == null) { //只在没创建时 createContext
+        if (secondary == null) { //只在没创建时 createContext
             secondary = (primary as ku).h(display, version, attributes)
         }
         return secondary as EGLContext
@@ -838,20 +838,19 @@ open class FlutterPluginBridge :
                 // When the keyboard's Y is null, primary, which starts as an empty map, is
                 // returned for every method name. Otherwise only getKeyboardState is answered,
                 // with a fresh unmodifiable view of the Y map of the first cx0.
-                val keyboard = (secondary as jk1).Y as uh0?
+                val keyboard = (secondary as jk1).Y
                 if (keyboard == null) {
-                    result.c(primary as Map<*, *>?)
+                    result.c(primary)
                 } else if ((call.primary as String) != "getKeyboardState") {
                     result.a()
                 } else {
                     try {
-                        @Suppress("UNCHECKED_CAST")
-                        primary = Collections.unmodifiableMap(((keyboard.Y as Array<cx0>)[0] as bx0).Y)
+                        primary = Collections.unmodifiableMap((keyboard.Y[0] as bx0).Y)
                     } catch (e: IllegalStateException) {
                         result.b("error", e.message, null)
                         return
                     }
-                    result.c(primary as Map<*, *>?)
+                    result.c(primary)
                 }
             }
         }
@@ -909,7 +908,7 @@ open class FlutterPluginBridge :
      * legacy to x.Factory and skips the blank part.
      */
     fun getBackendFactory(name: String): CctBackendFactory? {
-        if (secondary as Map<*, *>? == null) {
+        if (secondary == null) {
             val context = primary as Context
             var bundle: BaseBundle?
             try {
