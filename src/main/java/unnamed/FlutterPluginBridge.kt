@@ -605,7 +605,6 @@ open class FlutterPluginBridge :
                         hf0(this, continuation)
                     }
                 var outcome = frame.e0
-                val suspended = COROUTINE_SUSPENDED
                 var target = collector
                 val savedState: Int
                 // State 0 runs m33.a on the bridge in primary, state 1 resumes after that call
@@ -619,8 +618,8 @@ open class FlutterPluginBridge :
                         frame.i0 = 0
                         frame.f0 = 1
                         outcome = m33.a(primary as FlutterPluginBridge, target, frame)
-                        if (outcome === suspended) {
-                            return suspended
+                        if (outcome === COROUTINE_SUSPENDED) {
+                            return COROUTINE_SUSPENDED
                         }
                     }
 
@@ -752,8 +751,7 @@ open class FlutterPluginBridge :
                                 dir.listFiles()?.forEach { f ->
                                     if (f.lastModified() < cutoff) runCatching { f.delete() }
                                 }
-                                val display = name ?: ""
-                                val safeName = sanitizeFileName(display)
+                                val safeName = sanitizeFileName(name ?: "")
                                 val stageFile = File(dir, "${UUID.randomUUID()}-$safeName")
                                 mapOf("path" to stageFile.absolutePath, "name" to safeName)
                             } else null
@@ -766,8 +764,7 @@ open class FlutterPluginBridge :
                     "save" -> {
                         // A pending save from the document-picker path blocks a second one, which
                         // is answered with busy.
-                        val current = secondary
-                        if (current != null) {
+                        if (secondary != null) {
                             result.b(
                                 "busy",
                                 "上一份文件还在写入系统下载目录",
