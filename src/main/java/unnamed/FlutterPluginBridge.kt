@@ -31,6 +31,7 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.security.keystore.KeyGenParameterSpec
+import android.text.format.DateUtils
 import android.util.Log
 import android.util.LongSparseArray
 import android.view.KeyEvent
@@ -188,8 +189,8 @@ open class FlutterPluginBridge :
      */
     constructor(context: Context, name: String) {
         this.kind = 25
-        primary = context.getSharedPreferences("FlutterSecureStorageConfiguration:$name", 0)
-        secondary = context.getSharedPreferences("FlutterSecureStorageConfiguration", 0)
+        primary = context.getSharedPreferences("FlutterSecureStorageConfiguration:$name", Context.MODE_PRIVATE)
+        secondary = context.getSharedPreferences("FlutterSecureStorageConfiguration", Context.MODE_PRIVATE)
     }
 
     /**
@@ -349,7 +350,7 @@ open class FlutterPluginBridge :
             .setDigests("SHA-256")
             .setBlockModes("ECB")
             .setEncryptionPaddings("OAEPPadding")
-            .setCertificateSerialNumber(BigInteger.valueOf(1L))
+            .setCertificateSerialNumber(BigInteger.ONE)
             .setCertificateNotBefore(notBefore.time)
             .setCertificateNotAfter(notAfter.time)
             .build()
@@ -746,7 +747,7 @@ open class FlutterPluginBridge :
                             val dir = File(activity.cacheDir, "download")
                             if (dir.isDirectory || dir.mkdirs()) {
                                 // Staged files older than a day are removed.
-                                val cutoff = System.currentTimeMillis() - 86_400_000L
+                                val cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS
                                 // A failed delete is ignored, so cleanup never stops the stage.
                                 dir.listFiles()?.forEach { f ->
                                     if (f.lastModified() < cutoff) runCatching { f.delete() }
