@@ -691,8 +691,8 @@ open class FlutterPluginBridge :
     override fun i(subscriber: tp0, transformer: pp0): ec1 =
         FlutterPluginBridge(2, (primary as xp0).i(subscriber, transformer), secondary as List<*>?)
 
-    override fun j(first: Int, second: Int, third: Int): km0 {
-        return (primary as ku).j(first, second, third)
+    override fun j(texId: Int, width: Int, height: Int): km0 {
+        return (primary as ku).j(texId, width, height)
     }
 
     override fun l(context: EGLContext, display: EGLDisplay): EGLSurface {

@@ -13,7 +13,7 @@ interface dm0 {
 
     fun h(display: EGLDisplay, version: Int, attributes: IntArray): EGLContext
 
-    fun j(first: Int, second: Int, third: Int): km0
+    fun j(texId: Int, width: Int, height: Int): km0
 
     fun l(context: EGLContext, display: EGLDisplay): EGLSurface
 
